@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
@@ -46,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.e
+public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener
 {
     private static ThemeManager helper = new ThemeManager();
 
@@ -61,7 +62,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
     /**
      * Evaluated once per instance. It gates the menu item, the context item and setAsWallpaper.
      */
-    private boolean canSetWallpaper = !DeviceCheck.isWallpaperDisabled();
+    private boolean canSetWallpaper = !DeviceCheck.blocksWallpaper();
     private boolean canShare = true;
     private boolean captionsAllowed = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -86,7 +87,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
 
         if (actionBar != null)
         {
-            ActionBarUtils.setupActionBar(actionBar, true, helper.getTheme(this, "classic"));
+            ActionBarUtils.setup(actionBar, true, helper.getTheme(this, "classic"));
             ActionBarUtils.setTitle(actionBar, "Aston Martin");
         }
 
@@ -133,9 +134,9 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
         // Load the advertisement.
         LinearLayout adHolder = (LinearLayout) findViewById(R.id.photoAdHolder);
         // Every later lifecycle method forwards to AdLifecycle to match this load.
-        AdLifecycle.load(this, adHolder, AdConstants.AdPosition.UP);
+        AdLifecycle.attach(this, adHolder, AdConfig.AdPosition.UP);
 
-        AnalyticsHelper.track(this);
+        AnalyticsHelper.init(this);
     }
 
     @Override
@@ -366,21 +367,21 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
      * pages seen during a swipe agree. Neither call animates.
      */
     @Override
-    public final void a(int position, float pixels)
+    public final void onPageScrolled(int position, float pixels, int offsetPixels)
     {
         updateFragmentCaption(position, captionVisible, false);
         updateFragmentCaption(position + 1, captionVisible, false);
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageSelected(int position)
     {
-        pager.i();
+        pager.stopFling();
 
         // Set caption visibility to value of menu.
         updateFragmentCaption(position, captionVisible, false);
@@ -586,7 +587,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
         if (canSetWallpaper)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperSupport.isChooserSupported())
+                    !WallpaperSupport.supportsChooser())
             {
                 // Set the wallpaper directly from the asset stream.
                 String wallpaperPath = getPhotoAssetPath(position);
@@ -685,8 +686,8 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                             catch (ActivityNotFoundException e2)
                             {
                                 // If no activity handles the chooser, fall back to the wallpaper support helper.
-                                if (WallpaperSupport.isAvailable())
-                                    WallpaperSupport.start(Gallery42811.this);
+                                if (WallpaperSupport.hasFallback())
+                                    WallpaperSupport.showFallback(Gallery42811.this);
                                 else
                                 {
                                     // Otherwise set the wallpaper directly.
@@ -932,7 +933,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
         // Ads are paused before super.onPause and resumed after super.onResume, mirroring each
         // other.
         AdLifecycle.pause();
-        AdLifecycle.pauseActivity(this);
+        AdLifecycle.pause(this);
 
         super.onPause();
     }
@@ -947,7 +948,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
     @Override
     public void onBackPressed()
     {
-        AdLifecycle.backPressed(this);
+        AdLifecycle.onBackPressed(this);
         super.onBackPressed();
     }
 

@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,8 +49,8 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery42813_photo_files, with share,
  * set-as-wallpaper and caption toggling.
  */
-public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.e {
-    private static ActionBarUtils.ThemeManager themeHelper = new ActionBarUtils.ThemeManager();
+public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener {
+    private static ThemeManager themeHelper = new ThemeManager();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int lastIndex = -1;
@@ -77,7 +78,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
         ActionBar ab = getSupportActionBar();
         if(ab != null)
     	{
-        	ActionBarUtils.setup(ab, true, themeHelper.resolve(this, "classic"));
+        	ActionBarUtils.setup(ab, true, themeHelper.getTheme(this, "classic"));
         	ActionBarUtils.setTitle(ab, "Ferrari");
     	}
                 
@@ -190,7 +191,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     }
     
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates the given page and the one after it, both without changing the stored
         // preference.
         updateFragmentCaption(position, captionVisible, false);
@@ -199,12 +200,12 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
 
 
     @Override
-    public final void b(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position) {
-    	pager.i();
+    public final void onPageSelected(int position) {
+    	pager.stopFling();
 
         updateFragmentCaption(position, captionVisible, false);
 
@@ -304,7 +305,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     		break;
     	default:
         	// Otherwise the action bar helper or the superclass handles the item
-    		if(!ActionBarUtils.onItemSelected(this, item)){
+    		if(!ActionBarUtils.handleMenuItem(this, item)){
     			if(!super.onOptionsItemSelected(item)) {
     				handled = false;
     			}
@@ -376,7 +377,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
         // Below Gingerbread, unless WallpaperSupport can attach data, the asset is streamed
         // straight to WallpaperManager; otherwise it is copied to public storage and offered to
         // other apps through ACTION_ATTACH_DATA.
-        if (wallpaperEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.canAttachData())) {
+        if (wallpaperEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsChooser())) {
             final String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
                 try {
@@ -420,7 +421,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.isFallbackAvailable()) {
+                        if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.showFallback(this);
                         } else {
                             try {
@@ -720,7 +721,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
      */
     @Override
     protected void onPause() {
-        AdLifecycle.pauseSession();
+        AdLifecycle.pause();
         
         AdLifecycle.pause(this);
 

@@ -31,6 +31,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,7 +49,7 @@ import java.util.Map;
  * same photo. One caption-visibility flag applies to every page and survives recreation through
  * the instance state.
  */
-public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.e {
+public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener {
     private static final int CONTEXT_GROUP_SHARE = 3;
     private static final int CONTEXT_GROUP_SKIP = 2;
     private static final int CONTEXT_GROUP_WALLPAPER = 1;
@@ -59,11 +60,11 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
 
-    private static ActionBarUtils.ThemeManager themeManager = new ActionBarUtils.ThemeManager();
+    private static ThemeManager themeManager = new ThemeManager();
     
     int pageIndex = -1;
     private boolean hasPositionExtra = false;
-    private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCheck.blocksWallpaper();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -83,7 +84,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         this.setContentView(R.layout.photo_viewer);
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ActionBarUtils.setup(ab, true, themeManager.getStyle(this, "classic"));
+            ActionBarUtils.setup(ab, true, themeManager.getTheme(this, "classic"));
             ActionBarUtils.setTitle(ab, PREFS_KEY);
         }
         // A restored bundle without the key shows captions, while a fresh start uses
@@ -122,7 +123,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                 this.pager.setCurrentItem(index);
             }
         }
-        AdLifecycle.setupAds(this, (LinearLayout) this
+        AdLifecycle.attach(this, (LinearLayout) this
                 .findViewById(R.id.photoAdHolder),
                 AdConfig.AdPosition.UP);
         AnalyticsHelper.init(this);
@@ -130,7 +131,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
 
     @Override
     public void onDestroy() {
-        AdLifecycle.onDestroy(this);
+        AdLifecycle.destroy(this);
         super.onDestroy();
         // Pairs with the unconditional registerReceiver in onCreate. Unregistering a receiver that
         // was never registered throws IllegalArgumentException.
@@ -208,13 +209,13 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
      * + 1 can equal getCount() on the last page, which setFragmentCaption ignores.
      */
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
         this.setFragmentCaption(arg0, this.captionVisible, false);
         this.setFragmentCaption(arg0 + 1, this.captionVisible, false);
     }
 
     @Override
-    public final void b(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -223,11 +224,11 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
      * intent for the current item.
      */
     @Override
-    public final void a(int arg0) {
-        this.pager.i();
+    public final void onPageSelected(int arg0) {
+        this.pager.stopFling();
         this.setFragmentCaption(arg0, this.captionVisible, false);
         if (this.shareActionProvider != null) {
-            this.shareActionProvider.a(this
+            this.shareActionProvider.setShareIntent(this
                     .createShareIntent(this.pager.getCurrentItem()));
         }
     }
@@ -274,9 +275,9 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         if (shareItem != null) {
             this.shareActionProvider = (ShareActionProvider) shareItem
                     .getActionProvider();
-            this.shareActionProvider.a("share_history.xml");
+            this.shareActionProvider.setShareHistoryFileName("share_history.xml");
             if (this.shareActionProvider != null) {
-                this.shareActionProvider.a(this
+                this.shareActionProvider.setShareIntent(this
                         .createShareIntent(this.pager.getCurrentItem()));
             }
         }
@@ -321,7 +322,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
             this.setAsWallpaper(this.pager.getCurrentItem());
             break;
         default:
-            retValue = ActionBarUtils.onOptionsItemSelected(this, item);
+            retValue = ActionBarUtils.handleMenuItem(this, item);
             if (!retValue) {
                 retValue = super.onOptionsItemSelected(item);
             }
@@ -389,7 +390,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
             // Before API 9, unless the chooser is forced, the asset is streamed straight into
             // WallpaperManager.
             if ((android.os.Build.VERSION.SDK_INT < 9)
-                    && !WallpaperSupport.isChooserForced()) {
+                    && !WallpaperSupport.supportsChooser()) {
                 if ((this.wallpaperEnabled)) {
                     String wallpaperPhotoPath = this
                             .getPhotoAssetPath(position);
@@ -629,27 +630,27 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
     @Override
     protected void onStart() {
         super.onStart();
-        AdLifecycle.onStart(this);
+        AdLifecycle.start(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AdLifecycle.onStop();
+        AdLifecycle.stop();
     }
 
     @Override
     protected void onPause() {
         // Ads are paused before super.onPause, mirroring onResume, which resumes them after super.
-        AdLifecycle.pauseAds();
-        AdLifecycle.onPause(this);
+        AdLifecycle.pause();
+        AdLifecycle.pause(this);
         super.onPause();
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        AdLifecycle.onResume(this);
+        AdLifecycle.resume(this);
     }
     
     @Override

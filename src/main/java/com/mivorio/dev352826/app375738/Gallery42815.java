@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
@@ -46,10 +47,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery42815 extends SherlockFragmentActivity implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 	private boolean restoreFromIntent = (false);
 
-	private boolean canSetWallpaper = !DeviceCheck.isWallpaperUnsupported();
+	private boolean canSetWallpaper = !DeviceCheck.blocksWallpaper();
 	private boolean canShare = true;
 	private boolean captionsAvailable = (false);
 
@@ -115,15 +116,15 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 				pager.setCurrentItem(initialListPosition);
 			}
 		}
-		AdLifecycle.attachBanner(this,
+		AdLifecycle.attach(this,
 				(LinearLayout) findViewById(R.id.photoAdHolder),
-				AdConstants.AdPosition.UP);
+				AdConfig.AdPosition.UP);
 		AnalyticsHelper.init(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		AdLifecycle.onDestroy(this);
+		AdLifecycle.destroy(this);
 		super.onDestroy();
 
 		this.unregisterReceiver(wallpaperReceiver);
@@ -212,19 +213,19 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 		// Caption state is applied without animation to the page at arg0 and to the one after it.
 		applyFragmentState(arg0, captionVisible, false);
 		applyFragmentState(arg0 + 1, captionVisible, false);
 	}
 
 	@Override
-	public final void b(int pos) {
+	public final void onPageScrollStateChanged(int pos) {
 	}
 
 	@Override
-	public final void a(int position) {
-		pager.i();
+	public final void onPageSelected(int position) {
+		pager.stopFling();
 		applyFragmentState(position, captionVisible, false);
 
 		// Keeps the share action pointing at whichever photo is now current.
@@ -338,7 +339,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 		switch (id) {
 		// Id 0 is the about dialog opened by showDialog(0) from the options menu.
 		case 0:
-			dialog = AboutDialogs.createAboutDialog(this);
+			dialog = AboutDialogs.create(this);
 			break;
 
 		default:
@@ -421,7 +422,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 			break;
 
 		default:
-			if (!ActionBarUtils.handleOptionsItem(this, item)) {
+			if (!ActionBarUtils.handleMenuItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -490,7 +491,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 			// streamed straight into WallpaperManager. Otherwise it is copied to public Pictures
 			// and offered to a "set as" chooser.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperSupport.isServiceEnabled()) {
+					&& !WallpaperSupport.supportsChooser()) {
 
 				String photoPath = getPhotoAssetPath(itemPosition);
 
@@ -562,8 +563,8 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 								// When no activity can take the chooser, the WallpaperSupport
 								// service is used if available. Failing that, the asset is
 								// streamed into WallpaperManager as in the older-platform branch.
-								if (WallpaperSupport.isServiceAvailable()) {
-									WallpaperSupport.launch(this);
+								if (WallpaperSupport.hasFallback()) {
+									WallpaperSupport.showFallback(this);
 								} else {
 									try {
 										// Use the wallpaper manager
@@ -769,13 +770,13 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdLifecycle.onStart(this);
+		AdLifecycle.start(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AdLifecycle.onStop();
+		AdLifecycle.stop();
 	}
 
 	@Override
@@ -783,14 +784,14 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 		// Ads are paused before super.onPause, matching onDestroy, which releases ads before
 		// super.
 		AdLifecycle.pause();
-		AdLifecycle.onPause(this);
+		AdLifecycle.pause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdLifecycle.onResume(this);
+		AdLifecycle.resume(this);
 	}
 
 	@Override

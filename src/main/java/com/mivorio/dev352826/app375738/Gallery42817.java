@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
@@ -51,7 +52,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 	PhotoViewPager pager;
 	int lastPosition = -1;
 	private boolean hasIndexExtra = false;
-	private boolean wallpaperSupported = !DeviceCheck.isWallpaperBlocked();
+	private boolean wallpaperSupported = !DeviceCheck.blocksWallpaper();
 	private boolean shareEnabled = true;
 	private boolean captionsAllowed = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -117,7 +118,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 		AdLifecycle.attach(this, (LinearLayout)findViewById(R.id.photoAdHolder), AdConfig.AdPosition.UP);
 
-		AnalyticsHelper.logScreen(this);
+		AnalyticsHelper.init(this);
 	}
 
 	@Override
@@ -198,7 +199,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		int pos = position;
 		boolean visible = captionVisible;
 		updateCaptionAt(pos, visible, false);
@@ -206,12 +207,12 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		pager.stopFling();
 
 		updateCaptionAt(position, captionVisible, false);
@@ -374,7 +375,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			Uri uri = null;
 
 			// Below API 9 without native support, set the wallpaper directly from the asset
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupportedNatively()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsChooser()) {
 				String assetName = getPhotoPath(position);
 				if (assetName != "") {
 					try {
@@ -428,8 +429,8 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
 							// No activity can take the image, so fall back
-							if (WallpaperSupport.canFallback()) {
-								WallpaperSupport.openFallback(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								// Set the wallpaper directly from the asset
 								try {
@@ -719,7 +720,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 		// Ads are paused before the activity itself pauses.
 		AdLifecycle.pause();
 
-		AdLifecycle.saveState(this);
+		AdLifecycle.pause(this);
 
 		super.onPause();
 	}
@@ -733,7 +734,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 	@Override
 	public void onBackPressed() {
-		AdLifecycle.onBack(this);
+		AdLifecycle.onBackPressed(this);
 
 		super.onBackPressed();
 	}

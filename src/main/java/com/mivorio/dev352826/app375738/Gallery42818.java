@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
@@ -85,7 +86,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
         setContentView(R.layout.photo_viewer);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarUtils.configure(actionBar, true, themeHelper.getStyle(this, "classic"));
+            ActionBarUtils.setup(actionBar, true, themeHelper.getTheme(this, "classic"));
             ActionBarUtils.setTitle(actionBar, "Mclaren");
         }
         // Get the state related to the state of the caption.
@@ -125,7 +126,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
             }
         }
         LinearLayout holder = (LinearLayout) findViewById(R.id.photoAdHolder);
-        AdLifecycle.attach(this, holder, AdSettings.AdPosition.UP);
+        AdLifecycle.attach(this, holder, AdConfig.AdPosition.UP);
         AnalyticsHelper.init(this);
     }
 
@@ -199,21 +200,21 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragmentCaption(position, this.captionVisible, false);
         updateFragmentCaption(position + 1, this.captionVisible, false);
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Executes on change photo.
      */
     @Override
-    public final void a(int position) {
-        this.pager.onPageSelected();
+    public final void onPageSelected(int position) {
+        this.pager.stopFling();
         updateFragmentCaption(position, this.captionVisible, false);
         if (this.shareActionProvider != null) {
             this.shareActionProvider.setShareIntent(createShareIntent(this.pager.getCurrentItem()));
@@ -314,7 +315,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
             }
             break;
             default: {
-                if (!ActionBarUtils.handleOptionsItem(this, item)) {
+                if (!ActionBarUtils.handleMenuItem(this, item)) {
                     handled = super.onOptionsItemSelected(item);
                 }
             }
@@ -437,8 +438,8 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                             } catch (ActivityNotFoundException e) {
                                 // Reached only when no activity accepts the chooser. Either the
                                 // WallpaperSupport fallback runs or the wallpaper is set directly.
-                                if (WallpaperSupport.canHandleFallback()) {
-                                    WallpaperSupport.handleFallback(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -654,7 +655,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
 
     @Override
     protected void onPause() {
-        AdLifecycle.pauseSession();
+        AdLifecycle.pause();
         AdLifecycle.pause(this);
         super.onPause();
     }
@@ -667,7 +668,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
 
     @Override
     public void onBackPressed() {
-        AdLifecycle.backPressed(this);
+        AdLifecycle.onBackPressed(this);
         super.onBackPressed();
     }
 
