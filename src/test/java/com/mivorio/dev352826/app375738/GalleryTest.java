@@ -197,6 +197,26 @@ public class GalleryTest {
     }
 
     @Test
+    public void shareItemIsFedTheShownPageAndFedAgainWhenThePageChanges() throws Exception {
+        Activity activity = start(gallery);
+        optionsMenu(activity);
+        assertEquals(Uri.parse("content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/"
+                + assetPath(activity, 0)), sharedIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        pager(activity).setCurrentItem(1, false);
+        assertEquals(Uri.parse("content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/"
+                + assetPath(activity, 1)), sharedIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The intent that ActionBarSherlock's share item offers, kept in its share history model. */
+    private static Intent sharedIntent(Activity activity) throws Exception {
+        Object model = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"),
+                "get", ReflectionHelpers.ClassParameter.from(android.content.Context.class, activity),
+                ReflectionHelpers.ClassParameter.from(String.class, "share_history.xml"));
+        return ReflectionHelpers.callInstanceMethod(model, "getIntent");
+    }
+
+    @Test
     public void setAsWallpaperTwiceCopiesThePhotoTwiceAndOffersTheSetAsChooser() throws Exception {
         Activity activity = start(gallery);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -239,6 +259,14 @@ public class GalleryTest {
         idle(0);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wallpaperChangedElsewhereShowsNoToast() {
+        Activity activity = start(gallery);
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle(0);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /**
