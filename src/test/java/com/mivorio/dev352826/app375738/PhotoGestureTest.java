@@ -96,18 +96,18 @@ public class PhotoGestureTest {
     public void flingMovesThePhotoFurtherThenStopsAndAPageChangeStopsIt() {
         doubleTap(160F, 211F);
         doubleTap(160F, 211F);
-        fling();
+        fling(-5F);
         float released = drawn().left;
         idle(100);
         float moving = drawn().left;
         assertTrue(moving < released);
         idle(1000);
         float stopped = drawn().left;
-        assertTrue(stopped < moving);
+        assertTrue(stopped < moving && drawn().right > photo.getWidth());
         idle(1000);
         assertEquals(stopped, drawn().left, 0F);
 
-        fling();
+        fling(5F);
         pager.setCurrentItem(1, false);
         float atPageChange = drawn().left;
         idle(1000);
@@ -162,13 +162,13 @@ public class PhotoGestureTest {
         idle(1000);
     }
 
-    private void fling() {
+    /** A quick drag that moves step pixels every 10 ms. */
+    private void fling(float step) {
         downTime = SystemClock.uptimeMillis();
-        send(MotionEvent.ACTION_DOWN, 0, 200F, 211F);
-        for (int i = 1; i <= 4; i++) {
-            send(MotionEvent.ACTION_MOVE, i * 10, 200F - i * 10F, 211F);
+        for (int i = 0; i <= 4; i++) {
+            send(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, i * 10, 160F + i * step, 211F);
         }
-        send(MotionEvent.ACTION_UP, 40, 160F, 211F);
+        send(MotionEvent.ACTION_UP, 40, 160F + 4 * step, 211F);
     }
 
     /** Two fingers on a vertical line through the photo's centre move from one span to another. */
