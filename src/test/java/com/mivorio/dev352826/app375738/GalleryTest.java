@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -124,9 +125,13 @@ public class GalleryTest {
     }
 
     @Test
-    public void captionsAreHiddenOnAFreshStartAndFollowTheSavedState() {
-        Activity fresh = start(gallery);
-        assertEquals(View.GONE, shownPage(fresh).findViewById(R.id.caption_panel).getVisibility());
+    public void captionsAreHiddenOnAFreshStartAndFollowTheSavedStateOnReCreation() {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(gallery, launcherIntent(gallery)).setup();
+        idle(0);
+        assertEquals(View.GONE, shownPage(controller.get()).findViewById(R.id.caption_panel).getVisibility());
+        controller.recreate();
+        idle(0);
+        assertEquals(View.GONE, shownPage(controller.get()).findViewById(R.id.caption_panel).getVisibility());
 
         Bundle saved = new Bundle();
         saved.putBoolean("CaptionState", true);
@@ -239,7 +244,7 @@ public class GalleryTest {
     public void withNoAppForTheChooserTheWallpaperManagerGetsThePhotoAndOneToastShows() throws Exception {
         Activity activity = start(gallery);
         shadowOf(activity.getApplication()).checkActivities(true);
-        longPressAndClick(activity, 0);
+        clickContextItem(longPress(activity), 0);
         assertArrayEquals(readAll(activity.getAssets().open(assetPath(activity, 0))), RecordingWallpaperManager.received);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -317,10 +322,6 @@ public class GalleryTest {
         ListView list = menu.getListView();
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         idle(0);
-    }
-
-    private static void longPressAndClick(Activity activity, int index) {
-        clickContextItem(longPress(activity), index);
     }
 
     static byte[] readAll(InputStream in) throws IOException {
