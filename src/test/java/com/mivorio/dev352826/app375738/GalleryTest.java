@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,11 +232,16 @@ public class GalleryTest {
         for (String copy : names) {
             shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
             assertArrayEquals(photo, Files.readAllBytes(new File(folder, copy).toPath()));
+            List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+            Intent scan = broadcasts.get(broadcasts.size() - 1);
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            assertEquals(new File(folder, copy).getPath(), scan.getData().getPath());
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
             Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
             assertEquals("image/*", attach.getType());
+            assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
         }
         assertEquals(2, folder.list().length);
     }
