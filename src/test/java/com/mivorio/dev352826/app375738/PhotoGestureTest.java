@@ -23,11 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGestureTest {
+    private static final int[] BOTH = {0, 1};
+
     private Gallery42811 gallery;
     private PhotoViewPager pager;
     private ImageViewTouch photo;
     private long downTime;
     private float[] pinchEnd;
+    private boolean sideways;
 
     @Before
     public void startGallery() {
@@ -64,6 +67,34 @@ public class PhotoGestureTest {
         pinch(126F, 296F, -200F, 622F);
         release();
         assertEquals(photo.getMaxZoom(), photo.getScale(), 0.001F);
+    }
+
+    @Test
+    public void sidewaysPinchAtFitScaleZoomsThePhotoAndKeepsThePage() {
+        sideways = true;
+        pinch(130F, 190F, 30F, 290F);
+        release();
+        assertTrue(photo.getScale() > 1.1F);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theFingerLeftWhenTheFirstLiftsPansTheZoomedPhotoThenTurnsThePageAtItsEdge() {
+        sideways = true;
+        pinch(130F, 190F, 10F, 310F);
+        // Pointer index 0: the first finger lifts and the second one goes on alone.
+        sendAt(MotionEvent.ACTION_POINTER_UP, 200, BOTH, 10F, 310F);
+        assertTrue(photo.getScale() > 1.1F);
+        float left = drawn().left;
+        sendAt(MotionEvent.ACTION_MOVE, 250, new int[] {1}, 260F);
+        assertTrue(drawn().left < left);
+        assertEquals(0, pager.getCurrentItem());
+        for (int i = 1; i <= 10; i++) {
+            sendAt(MotionEvent.ACTION_MOVE, 250 + i * 50, new int[] {1}, 260F - i * 30F);
+        }
+        sendAt(MotionEvent.ACTION_UP, 800, new int[] {1}, -40F);
+        idle(1000);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -171,22 +202,23 @@ public class PhotoGestureTest {
         send(MotionEvent.ACTION_UP, 40, 160F + 4 * step, 211F);
     }
 
-    /** Two fingers on a vertical line through the photo's centre move from one span to another. */
+    /** Two fingers on a line through the photo's centre move from one span to another. */
     private void pinch(float top, float bottom, float toTop, float toBottom) {
         downTime = SystemClock.uptimeMillis();
-        send(MotionEvent.ACTION_DOWN, 0, 160F, top);
-        sendTwo(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, top, bottom);
+        sendAt(MotionEvent.ACTION_DOWN, 0, new int[] {0}, top);
+        sendAt(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, BOTH, top, bottom);
         for (int i = 1; i <= 10; i++) {
-            sendTwo(MotionEvent.ACTION_MOVE, 10 + i * 10, top + (toTop - top) * i / 10F,
+            sendAt(MotionEvent.ACTION_MOVE, 10 + i * 10, BOTH, top + (toTop - top) * i / 10F,
                     bottom + (toBottom - bottom) * i / 10F);
         }
         pinchEnd = new float[] {toTop, toBottom};
     }
 
+    /** Lifts the second finger, then the first. */
     private void release() {
-        sendTwo(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200,
+        sendAt(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, BOTH,
                 pinchEnd[0], pinchEnd[1]);
-        send(MotionEvent.ACTION_UP, 210, 160F, pinchEnd[0]);
+        sendAt(MotionEvent.ACTION_UP, 210, new int[] {0}, pinchEnd[0]);
         idle(1000);
     }
 
@@ -194,18 +226,22 @@ public class PhotoGestureTest {
         dispatch(MotionEvent.obtain(downTime, downTime + after, action, x, y, 0));
     }
 
-    /** Two fingers at x = 160, one at y = top and one at y = bottom. */
-    private void sendTwo(int action, long after, float top, float bottom) {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(),
-                new MotionEvent.PointerProperties()};
-        properties[0].id = 0;
-        properties[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 160F;
-        coords[0].y = top;
-        coords[1].x = 160F;
-        coords[1].y = bottom;
-        dispatch(MotionEvent.obtain(downTime, downTime + after, action, 2, properties, coords, 0, 0, 1F, 1F, 0, 0, 0, 0));
+    /**
+     * Fingers with the given ids at the given points of the pinch's line, which is x = 160, or
+     * y = 200 when sideways.
+     */
+    private void sendAt(int action, long after, int[] ids, float... at) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = sideways ? at[i] : 160F;
+            coords[i].y = sideways ? 200F : at[i];
+        }
+        dispatch(MotionEvent.obtain(downTime, downTime + after, action, ids.length, properties, coords, 0, 0, 1F, 1F,
+                0, 0, 0, 0));
     }
 
     private void dispatch(MotionEvent event) {
