@@ -601,8 +601,15 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                         // later unrelated change shows no success toast.
                         wallpaperPending = true;
                         InputStream resourceStream = getResources().getAssets().open(wallpaperPath);
-                        WallpaperManager wm = WallpaperManager.getInstance(Gallery42811.this);
-                        wm.setStream(resourceStream);
+                        try
+                        {
+                            WallpaperManager wm = WallpaperManager.getInstance(Gallery42811.this);
+                            wm.setStream(resourceStream);
+                        }
+                        finally
+                        {
+                            resourceStream.close();
+                        }
                     }
                     catch (IOException ioe)
                     {
@@ -669,6 +676,9 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                             imageUri = null;
                         }
 
+                        if (c != null)
+                            c.close();
+
                         if (imageUri != null)
                         {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -699,8 +709,15 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                                             {
                                                 wallpaperPending = true;
                                                 InputStream resourceStream = getResources().getAssets().open(wallpaperPath);
-                                                WallpaperManager wm = WallpaperManager.getInstance(Gallery42811.this);
-                                                wm.setStream(resourceStream);
+                                                try
+                                                {
+                                                    WallpaperManager wm = WallpaperManager.getInstance(Gallery42811.this);
+                                                    wm.setStream(resourceStream);
+                                                }
+                                                finally
+                                                {
+                                                    resourceStream.close();
+                                                }
                                             }
                                             catch (IOException ioe)
                                             {
@@ -815,6 +832,10 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                     {
                         e.printStackTrace();
                         String message = "IOException: " + e;
+                        // No partial copy is left to be offered as the wallpaper.
+                        saveFile.delete();
+                        Toast.makeText(Gallery42811.this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -386,7 +386,11 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                     // unrelated wallpaper change shows nothing.
                     wallpaperPending = true;
                     InputStream ins = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -410,6 +414,9 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                     values.put("_data", absolutePath);
                     wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 
                 if (wallpaperUri != null) 
                 {
@@ -430,7 +437,11 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                                     try {   
                                         wallpaperPending = true;
                                         final InputStream ins = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(ins);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(ins);
+                                        } finally {
+                                            ins.close();
+                                        }
                                     } catch (IOException fail) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -527,6 +538,9 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     					e.printStackTrace();
 
     					String debugException = "IOException: " + e;
+    					// no partial copy is left to be offered as the wallpaper
+    					uriFile.delete();
+    					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
     				}
 
     			}

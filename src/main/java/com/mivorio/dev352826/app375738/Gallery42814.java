@@ -403,7 +403,11 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                             this.wallpaperPending = true;
                             is = this.getResources().getAssets()
                                     .open(wallpaperPhotoPath);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            } finally {
+                                is.close();
+                            }
                         } catch (IOException e) {
                             this.wallpaperPending = false;
                             this.makeToast(R.string.failed_to_set_wallpaper);
@@ -438,6 +442,9 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (c != null) {
+                            c.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent(
                                     Intent.ACTION_ATTACH_DATA);
@@ -467,9 +474,13 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                                                         .getResources()
                                                         .getAssets()
                                                         .open(wallpaperPhotoPath);
-                                                WallpaperManager
-                                                        .getInstance(this)
-                                                        .setStream(is);
+                                                try {
+                                                    WallpaperManager
+                                                            .getInstance(this)
+                                                            .setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e2) {
                                                 this.wallpaperPending = false;
                                                 this.makeToast(R.string.failed_to_set_wallpaper);
@@ -550,6 +561,9 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No partial copy is left to be offered as the wallpaper.
+                        photoFile.delete();
+                        this.makeToast(R.string.failed_to_set_wallpaper);
                     }
                 }
             }

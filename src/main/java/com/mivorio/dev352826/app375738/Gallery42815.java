@@ -504,8 +504,12 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(
 								photoPath);
-						WallpaperManager.getInstance(Gallery42815.this)
-								.setStream(stream);
+						try {
+							WallpaperManager.getInstance(Gallery42815.this)
+									.setStream(stream);
+						} finally {
+							stream.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(Gallery42815.this,
@@ -546,6 +550,9 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 							uri = getContentResolver().insert(
 									Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -574,10 +581,14 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 												InputStream stream = getResources()
 														.getAssets()
 														.open(photoPath);
-												WallpaperManager
-														.getInstance(
-																Gallery42815.this)
-														.setStream(stream);
+												try {
+													WallpaperManager
+															.getInstance(
+																	Gallery42815.this)
+															.setStream(stream);
+												} finally {
+													stream.close();
+												}
 											} catch (IOException io) {
 												wallpaperPending = false;
 												Toast.makeText(
@@ -683,6 +694,11 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// No partial copy is left to be offered as the wallpaper.
+					outputFile.delete();
+					Toast.makeText(Gallery42815.this,
+							R.string.failed_to_set_wallpaper,
+							Toast.LENGTH_LONG).show();
 				}
 
 				outputUri = outputUriFile;

@@ -384,8 +384,12 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 						// change from elsewhere shows none.
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(assetName);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(in);
+						try {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(in);
+						} finally {
+							in.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -414,6 +418,9 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, imagePath);
 						uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -439,8 +446,12 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 										try {
 											wallpaperPending = true;
 											InputStream in = getResources().getAssets().open(assetName);
-											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(in);
+											try {
+												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+												wallpaperManager.setStream(in);
+											} finally {
+												in.close();
+											}
 										} catch (IOException ex) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -524,6 +535,9 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 					} catch (IOException e) {
 						e.printStackTrace();
 						final String msg = "IOException: " + e;
+						// No partial copy is left to be offered as the wallpaper.
+						dst.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -424,6 +424,9 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                             input = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
                         if (input != null) {
                             // Load the select image using the provided content provider
                             Intent attachWalpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -450,7 +453,11 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                                                 // toast.
                                                 this.wallpaperPending = true;
                                                 InputStream in = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                             } catch (IOException e1) {
                                                 this.wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -470,7 +477,11 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                     if (path != "") {
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                     }
                 } catch (IOException e1) {
                     this.wallpaperPending = false;
@@ -546,6 +557,9 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         String msg = "IOException: " + e1;
+                        // No partial copy is left to be offered as the wallpaper.
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
