@@ -336,7 +336,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery42811_photo_files);
 
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "")
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
         {
             assetPath = "Gallery42811/gallery_375738_352826_42811/" + photoFiles[index];
         }

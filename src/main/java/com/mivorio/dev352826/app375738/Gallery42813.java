@@ -169,7 +169,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
         Resources res = getResources();
         String[] photoTitles = res.getStringArray(R.array.Gallery42813_photo_files);
         String assetPath = "";
-        if (position >=0 && position < photoTitles.length && photoTitles[position] != "") {
+        if (position >=0 && position < photoTitles.length && !"".equals(photoTitles[position])) {
             assetPath = "Gallery42813/gallery_375738_352826_42813/" + photoTitles[position];
         }
         

@@ -181,7 +181,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         String[] photoAssets = res
                 .getStringArray(R.array.Gallery42814_photo_files);
         if ((position >= 0) && (position < photoAssets.length)
-                && (photoAssets[position] != "")) {
+                && (!"".equals(photoAssets[position]))) {
             assetPath = "Gallery42814"
                     + "/" + "gallery_375738_352826_42814" + "/"
                     + photoAssets[position];

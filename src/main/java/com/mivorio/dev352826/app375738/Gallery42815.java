@@ -190,7 +190,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 		// An out-of-range position yields "", which callers treat as no photo.
 		if (itemPosition >= 0 && itemPosition < photos.length) {
 			String src = photos[itemPosition];
-			if (src != "") {
+			if (!"".equals(src)) {
 				path = "Gallery42815/" + "gallery_375738_352826_42815/" + src;
 			}
 		}

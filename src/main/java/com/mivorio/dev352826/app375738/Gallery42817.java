@@ -174,7 +174,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 		String[] assetArray = getResources().getStringArray(R.array.Gallery42817_photo_files);
 		if (position >= 0 && position < assetArray.length) {
 			String file = assetArray[position];
-			if (file != "") {
+			if (!"".equals(file)) {
 				String basePath = "Gallery42817/gallery_375738_352826_42817";
 				assetName = basePath + "/" + file;
 			} else {

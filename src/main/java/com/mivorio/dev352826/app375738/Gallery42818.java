@@ -180,7 +180,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
     private String getPhotoPath(int itemPos) {
         String photoPath = "";
         String[] values = getResources().getStringArray(R.array.Gallery42818_photo_files);
-        if (0 <= itemPos && itemPos < values.length && values[itemPos] != "") {
+        if (0 <= itemPos && itemPos < values.length && !"".equals(values[itemPos])) {
             photoPath = "Gallery42818/gallery_375738_352826_42818/" + values[itemPos];
         }
         return photoPath;
