@@ -96,7 +96,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
             captionVisible = savedInstanceState.getBoolean("CaptionState", true);
         else
             captionVisible = captionsAllowed;
-        String message = "onCreate mCaptionVisible: mCaptionVisible " + captionVisible;
 
         // Set before the adapter is attached, since getItem hands it to every new fragment.
         viewHelper = CaptionStore.getInstance(this);
@@ -169,7 +168,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                 Uri shareUri = Uri.parse("content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/"
                         + assetPath);
 
-                String message = "URI to image: " + shareUri;
 
                 intent.putExtra(Intent.EXTRA_STREAM, shareUri);
             }
@@ -302,7 +300,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
         @Override
         public final Object instantiateItem(ViewGroup container, int position)
         {
-            String message = "instantiateItem: pos " + position + " visible: " + captionVisible;
 
             // The cast below relies on getItem producing only PhotoViewerFragment instances.
             Object item = super.instantiateItem(container, position);
@@ -499,7 +496,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                     {
                         if (photoFrag != null)
                         {
-                            String message = "onMenuItemClick photoFrag (" + i + "): " + captionVisible;
                             photoFrag.setCaptionVisible(captionVisible, false);
                         }
                     }
@@ -543,7 +539,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
         // The action always applies to the pager's current page.
         int position = pager.getCurrentItem();
 
-        String message = "onContextItemSelected item_position: " + position;
 
         if (position != -1)
         {
@@ -729,7 +724,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                                     }
                                     catch (NullPointerException npe)
                                     {
-                                        String message = "NullPointerException: " + npe;
                                     }
                                 }
                             }
@@ -831,7 +825,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                     catch (IOException e)
                     {
                         e.printStackTrace();
-                        String message = "IOException: " + e;
                         // No partial copy is left to be offered as the wallpaper.
                         saveFile.delete();
                         Toast.makeText(Gallery42811.this, R.string.failed_to_set_wallpaper,
@@ -913,7 +906,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        String message = "onSaveInstanceState mCaptionVisible: " + captionVisible;
 
         // Saved under "CaptionState", the key read in onCreate and onRestoreInstanceState with
         // default true.
@@ -929,7 +921,6 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
         if (savedInstance != null)
             captionVisible = savedInstance.getBoolean("CaptionState", true);
 
-        String message = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
 
         super.onRestoreInstanceState(savedInstance);
     }

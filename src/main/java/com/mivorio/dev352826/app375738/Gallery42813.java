@@ -89,7 +89,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
         	captionVisible = captionsDefault;
         }
 
-        String debugM = "onCreate mCaptionVisible: " + "mCaptionVisible " + captionVisible;
         
         viewerState = CaptionStore.getInstance(this);
 
@@ -145,7 +144,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
         String assetPath = getPhotoAssetPath(position);
         if (assetPath != "") {
         	Uri imageUri = Uri.parse("content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/" + assetPath);
-        	String debugS = "URI to image: " + imageUri;
         	shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         	return shareIntent;
         }
@@ -295,7 +293,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                 // Null for pages never created, destroyed, or already collected.
                 PhotoViewerFragment photoFrag = (PhotoViewerFragment) pagerAdapter.getCachedFragment(i);
                 if (i != currentItem && photoFrag != null) {
-                	String debugM = "onMenuItemClick photoFrag (" + i + "): " + captionVisible;
                     photoFrag.setCaptionVisible(captionVisible, false);
                 }
             }
@@ -336,7 +333,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean handled = true;
         final int currentItem = pager.getCurrentItem();
-        String debugM = "onContextItemSelected item_position: " + currentItem;
         // Group 2 is accepted and ignored; unknown groups go to the superclass.
         if (currentItem != -1) {
             switch (item.getGroupId()) {
@@ -448,7 +444,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                                     }
                                 }
                             } catch (NullPointerException npe) {
-                                String debugNPE = "NullPointerException: " + npe;
                             }
                         }
                     }
@@ -537,7 +532,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     				catch (IOException e) {
     					e.printStackTrace();
 
-    					String debugException = "IOException: " + e;
     					// no partial copy is left to be offered as the wallpaper
     					uriFile.delete();
     					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -605,7 +599,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Read back in both onCreate and onRestoreInstanceState, each defaulting to true.
-        String debugM = "onSaveInstanceState mCaptionVisible: " + captionVisible;
         super.onSaveInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             savedInstanceState.putBoolean("CaptionState", captionVisible);
@@ -617,7 +610,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     	if (savedInstanceState != null) {
             captionVisible = savedInstanceState.getBoolean("CaptionState", true);
     	}
-        String debugM = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
         super.onRestoreInstanceState(savedInstanceState);
 
     }
@@ -683,7 +675,6 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
          */
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            String debugM = "instantiateItem: pos " + position + " visible: " + captionVisible;
             final Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (fragment != null) {
                 PhotoViewerFragment photoFrag = (PhotoViewerFragment) fragment;            

@@ -83,7 +83,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			captionVisible = captionsAllowed;
 		}
 
-		String tag = "onCreate mCaptionVisible: " + "mCaptionVisible " + captionVisible;
 
 		captionStore = CaptionStore.getInstance(this);
 
@@ -142,9 +141,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 			String assetName = getPhotoPath(position);
 			if (assetName != "") {
-				String str = "content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/" + assetName;
-				Uri uri = Uri.parse(str);
-				str = "URI to image: " + uri;
+				Uri uri = Uri.parse("content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/" + assetName);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 			} else {
 				intent = null;
@@ -298,7 +295,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
 				PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.getFragment(i);
 				if (i != currentPos && frag != null) {
-					String tag = "onMenuItemClick photoFrag (" + i + "): " + captionVisible;
 					frag.setCaptionVisible(captionVisible, false);
 				}
 			}
@@ -338,7 +334,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 		boolean b;
 		// The pager's current page is used, not the view the menu was opened on.
 		int position = pager.getCurrentItem();
-		String tag = "onContextItemSelected item_position: " + position;
 
 		if (position != -1) {
 			switch (item.getGroupId()) {
@@ -459,7 +454,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 									}
 								} catch (NullPointerException ex) {
-									final String msg = "NullPointerException: " + ex;
 								}
 							}
 						}
@@ -534,7 +528,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 					} catch (IOException e) {
 						e.printStackTrace();
-						final String msg = "IOException: " + e;
 						// No partial copy is left to be offered as the wallpaper.
 						dst.delete();
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -661,7 +654,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
-			String tag = "instantiateItem: pos " + position + " visible: " + captionVisible;
 
 			Object obj = null;
 			obj = super.instantiateItem(container, position);
@@ -695,7 +687,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		String tag = "onSaveInstanceState mCaptionVisible: " + captionVisible;
 
 		super.onSaveInstanceState(outState);
 
@@ -710,7 +701,6 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			captionVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 
-		String tag = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
 
 		super.onRestoreInstanceState(savedInstanceState);
 	}

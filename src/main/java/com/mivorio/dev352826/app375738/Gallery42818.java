@@ -97,7 +97,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
         } else {
             this.captionVisible = captionsEnabled;
         }
-        String msg = "onCreate mCaptionVisible: " + "mCaptionVisible " + captionVisible;
         Context context = this;
         this.photoLoader = CaptionStore.getInstance(context);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
@@ -150,7 +149,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
             String path = getPhotoPath(itemPos);
             if (path != "") {
                 uri = Uri.parse("content://com.mivorio.dev352826.app375738.provider.FileAssetProvider/" + path);
-                String msg = "URI to image: " + uri;
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 return share;
             }
@@ -304,7 +302,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                     photoFrag = (PhotoViewerFragment) pagerAdapter.getFragment(index);
                     // The current fragment was already updated before.
                     if (index != selItem && photoFrag != null) {
-                        String msg = "onMenuItemClick photoFrag (" + index + "): " + captionVisible;
                         photoFrag.setCaptionVisible(captionVisible, false);
                     }
                 }
@@ -343,7 +340,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
         boolean handled = false;
         // The position of the item that was selected.
         int item_position = this.pager.getCurrentItem();
-        String msg = "onContextItemSelected item_position: " + item_position;
         if (item_position != -1) {
             switch (item.getGroupId()) {
                 case 1: {
@@ -464,7 +460,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                                             }
                                         }
                                     } catch (NullPointerException e2) {
-                                        String msg = "NullPointerException: " + e2;
                                     }
                                 }
                             }
@@ -556,7 +551,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        String msg = "IOException: " + e1;
                         // No partial copy is left to be offered as the wallpaper.
                         outFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -621,7 +615,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        String msg = "onSaveInstanceState mCaptionVisible: " + captionVisible;
         super.onSaveInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             // Saved under "CaptionState" and read back by both onCreate and
@@ -637,7 +630,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
             // for a saved bundle.
             this.captionVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        String msg = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -745,7 +737,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            String msg = "instantiateItem: pos " + position + " visible: " + Gallery42818.this.captionVisible;
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment activityType = (PhotoViewerFragment) obj;
