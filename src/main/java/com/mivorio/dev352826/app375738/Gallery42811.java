@@ -35,7 +35,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +48,7 @@ import java.util.Map;
 
 public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener
 {
-    private static ThemeManager helper = new ThemeManager();
+    private static ThemeManager themeManager = new ThemeManager();
 
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -67,14 +66,14 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
     private boolean captionsAllowed = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private ShareActionProvider shareProvider = null;
-    private AdLoader adState = null;
+    private AdLoader adLoader = null;
     private boolean wallpaperPending = false;
     /**
      * Field initializers run in textual order, so this reads captionsAllowed after it is set
      * (false). onCreate overwrites it either way.
      */
     private boolean captionVisible = captionsAllowed;
-    private CaptionStore viewHelper = null;
+    private CaptionStore captionStore = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -87,7 +86,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
 
         if (actionBar != null)
         {
-            ActionBarUtils.setup(actionBar, true, helper.getTheme(this, "classic"));
+            ActionBarUtils.setup(actionBar, true, themeManager.getTheme(this, "classic"));
             ActionBarUtils.setTitle(actionBar, "Aston Martin");
         }
 
@@ -98,7 +97,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
             captionVisible = captionsAllowed;
 
         // Set before the adapter is attached, since getItem hands it to every new fragment.
-        viewHelper = CaptionStore.getInstance(this);
+        captionStore = CaptionStore.getInstance(this);
 
         final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
@@ -266,7 +265,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                             photoTitles[position],
                             photoCaptions[position],
                             captionVisible,
-                            viewHelper);
+                            captionStore);
                 }
             }
 

@@ -60,14 +60,14 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private ShareActionProvider shareProvider = null;
-    private AdLoader adHolder = null;
+    private AdLoader adLoader = null;
     private boolean wallpaperPending = false;
     /**
      * One caption setting shared by every page; kept across recreation under the "CaptionState"
      * key.
      */
     private boolean captionVisible = captionsDefault;
-    private CaptionStore viewerState = null;
+    private CaptionStore captionStore = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
         }
 
         
-        viewerState = CaptionStore.getInstance(this);
+        captionStore = CaptionStore.getInstance(this);
 
         // Registered for the life of the activity and unregistered in onDestroy; the two calls
         // must stay paired.
@@ -651,7 +651,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
                 String[] photoCaptions = res.getStringArray(R.array.Gallery42813_photo_captions);
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     final String assetPath = "Gallery42813/gallery_375738_352826_42813/" + photoFiles[position];
-                    fragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionVisible, viewerState);           
+                    fragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionVisible, captionStore);           
                 }
             }
             return fragment;

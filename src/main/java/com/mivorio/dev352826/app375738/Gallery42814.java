@@ -76,7 +76,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
      * above this line for its value to be copied here.
      */
     private boolean captionVisible = this.captionsEnabledByDefault;
-    private CaptionStore settings = null;
+    private CaptionStore captionStore = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         } else {
             this.captionVisible = this.captionsEnabledByDefault;
         }
-        // getItem hands this.settings to every new fragment, so it is assigned before the adapter
+        // getItem hands this.captionStore to every new fragment, so it is assigned before the adapter
         // is attached below.
-        this.settings = CaptionStore.getInstance(this);
+        this.captionStore = CaptionStore.getInstance(this);
         IntentFilter filter = new IntentFilter(
                 "android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
@@ -739,7 +739,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                                         titleList[position],
                                         captionList[position],
                                         Gallery42814.this.captionVisible,
-                                        Gallery42814.this.settings);
+                                        Gallery42814.this.captionStore);
                     }
                 }
             }

@@ -33,7 +33,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -56,12 +55,12 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
-	private static ThemeManager helper = new ThemeManager();
+	private static ThemeManager themeManager = new ThemeManager();
 	private ShareActionProvider shareProvider = null;
-	private AdLoader adManager = null;
+	private AdLoader adLoader = null;
 	private boolean wallpaperPending = false;
 	private boolean captionVisible = captionsAvailable;
-	private CaptionStore photoSource = null;
+	private CaptionStore captionStore = null;
 
 	/** Called by the Android system when this activity is first created. */
 	@Override
@@ -72,7 +71,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarUtils.setup(ab, true, helper.getTheme(this, "classic"));
+			ActionBarUtils.setup(ab, true, themeManager.getTheme(this, "classic"));
 			ActionBarUtils.setTitle(ab, "Lamborghini");
 		}
 
@@ -84,7 +83,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 			captionVisible = captionsAvailable;
 		}
 
-		photoSource = CaptionStore.getInstance(this);
+		captionStore = CaptionStore.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, or
@@ -283,7 +282,7 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 									+ photoFiles[position],
 									photoTitles[position],
 									photoCaptions[position], captionVisible,
-									photoSource);
+									captionStore);
 				}
 			}
 

@@ -34,7 +34,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

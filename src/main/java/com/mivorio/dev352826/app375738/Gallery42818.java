@@ -33,7 +33,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.mivorio.dev352826.app375738.ThemeManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +67,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
      */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     private ShareActionProvider shareActionProvider = null;
-    private AdLoader mediaHelper = null;
+    private AdLoader adLoader = null;
     /**
      * Flag which will be set when we start a wallpaper change action and should
      * cleared when the wallpaper change was completed.
@@ -78,7 +77,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
      * This starts as captionsEnabled but is overwritten in onCreate and onRestoreInstanceState.
      */
     private boolean captionVisible = captionsEnabled;
-    private CaptionStore photoLoader = null;
+    private CaptionStore captionStore = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +96,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
         } else {
             this.captionVisible = captionsEnabled;
         }
-        Context context = this;
-        this.photoLoader = CaptionStore.getInstance(context);
+        this.captionStore = CaptionStore.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -718,7 +716,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                     // New fragments take the caption state here, since the menu toggle only
                     // reaches fragments that already exist.
                     activityType = PhotoViewerFragment.newInstance("Gallery42818/gallery_375738_352826_42818/" +
-                            files[position], titles[position], captions[position], Gallery42818.this.captionVisible, Gallery42818.this.photoLoader);
+                            files[position], titles[position], captions[position], Gallery42818.this.captionVisible, Gallery42818.this.captionStore);
                 }
             }
             return activityType;
