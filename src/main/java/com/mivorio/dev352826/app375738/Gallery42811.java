@@ -345,7 +345,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
      * builds one. Positions outside 0..count-1 are ignored, so callers may pass position + 1 on
      * the last page.
      */
-    private void updateFragmentCaption(int position, boolean visible, boolean timing)
+    private void updateFragmentCaption(int position, boolean visible, boolean animate)
     {
         if (position >= 0 && (position < adapter.getCount()))
         {
@@ -354,7 +354,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                     position);
 
             if (photoFrag != null)
-                photoFrag.setCaptionVisible(visible, timing);
+                photoFrag.setCaptionVisible(visible, animate);
         }
     }
 
@@ -363,14 +363,14 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
      * pages seen during a swipe agree. Neither call animates.
      */
     @Override
-    public final void onPageScrolled(int position, float pixels, int offsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         updateFragmentCaption(position, captionVisible, false);
         updateFragmentCaption(position + 1, captionVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -475,8 +475,8 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                 break;
             case R.id.captions:
 
-                // The current page is toggled with timing true. Every other live page is set with
-                // timing false.
+                // The current page is toggled with animate true. Every other live page is set with
+                // animate false.
                 captionVisible = !captionVisible;
 
                 int position = pager.getCurrentItem();
@@ -626,7 +626,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                         Uri imageUri = buildSavedImageUri(position, canSetWallpaper);
 
                         File f = new File(imageUri.getPath());
-                        String szPath = f.getAbsolutePath();
+                        String absolutePath = f.getAbsolutePath();
 
                         ContentResolver cr = Gallery42811.this.getContentResolver();
 
@@ -643,7 +643,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                                         MediaStore.Images.Media.DATA + "=? ",
                                         new String[]
                                         {
-                                            szPath
+                                            absolutePath
                                         },
                                         null);
 
@@ -659,7 +659,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                         {
                             ContentValues values = new ContentValues();
 
-                            values.put(MediaStore.Images.Media.DATA, szPath);
+                            values.put(MediaStore.Images.Media.DATA, absolutePath);
 
                             imageUri = cr
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -687,7 +687,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
                             {
                                 startActivity(chooserIntent);
                             }
-                            catch (ActivityNotFoundException e2)
+                            catch (ActivityNotFoundException e)
                             {
                                 // If no activity handles the chooser, fall back to the wallpaper support helper.
                                 if (WallpaperSupport.hasFallback())
@@ -970,7 +970,7 @@ public class Gallery42811 extends SherlockFragmentActivity implements ViewPager.
     private final class WallpaperReceiver extends BroadcastReceiver
     {
         @Override
-        public final void onReceive(Context context, Intent mWallpaperIntent)
+        public final void onReceive(Context context, Intent intent)
         {
             if (wallpaperPending)
             {

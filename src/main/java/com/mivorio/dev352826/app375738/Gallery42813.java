@@ -165,10 +165,10 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int position) {
         Resources res = getResources();
-        String[] photoTitles = res.getStringArray(R.array.Gallery42813_photo_files);
+        String[] photoFiles = res.getStringArray(R.array.Gallery42813_photo_files);
         String assetPath = "";
-        if (position >=0 && position < photoTitles.length && !"".equals(photoTitles[position])) {
-            assetPath = "Gallery42813/gallery_375738_352826_42813/" + photoTitles[position];
+        if (position >=0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
+            assetPath = "Gallery42813/gallery_375738_352826_42813/" + photoFiles[position];
         }
         
         return assetPath;
@@ -179,26 +179,25 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
      * The bounds check lets callers pass position+1 on the last page. instantiateItem hands back
      * the fragment for that position, creating it if needed.
      */
-    private void updateFragmentCaption(int position, boolean visible, boolean preference) {
+    private void updateFragmentCaption(int position, boolean visible, boolean animate) {
         if (position >=0 && position < pagerAdapter.getCount()) {
         	PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);        
 	        if (fragment != null) {
-	            fragment.setCaptionVisible(visible, preference);
+	            fragment.setCaptionVisible(visible, animate);
 	        }
         }
     }
     
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Updates the given page and the one after it, both without changing the stored
-        // preference.
+        // Updates the given page and the one after it, both without animation.
         updateFragmentCaption(position, captionVisible, false);
         updateFragmentCaption(position+1, captionVisible, false);        
     }
 
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -281,7 +280,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     		showDialog(0);
     		break;
     	case R.id.captions:
-            // Only the current page records the change as a preference; other live pages just
+            // Only the current page animates the change; other live pages just
             // follow it, and pages created later read captionVisible in getItem.
             captionVisible = !captionVisible;
 
@@ -456,7 +455,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
      * Copies the asset into the public Pictures folder under a name not yet taken and asks the
      * media scanner to index it. Returns the file URI, or null when the position has no photo.
      */
-    private Uri createWallpaperUri(int position, boolean publicPath) {
+    private Uri createWallpaperUri(int position, boolean wallpaper) {
 
     	final String assetPath = getPhotoAssetPath(position);
     	Uri uri = null;
@@ -470,9 +469,9 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     			// ".png".
     			String extParam = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 
-    			// Public copies are always named "wallpaper" plus the asset's extension, e.g.
+    			// Wallpaper copies are always named "wallpaper" plus the asset's extension, e.g.
     			// "car.png" becomes "wallpaper.png", then "wallpaper1.png" once that exists.
-    			if (publicPath) {
+    			if (wallpaper) {
     				if (lastPathSegment != null && !"".equals(lastPathSegment)) {
     					extParam = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
     					nameParam = "wallpaper";

@@ -54,9 +54,9 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
     private static final int CONTEXT_GROUP_SKIP = 2;
     private static final int CONTEXT_GROUP_WALLPAPER = 1;
     private static final int CONTEXT_ITEM_DEFAULT = 0;
-    private static final int ICR_DIALOG_ABOUT = 0;
+    private static final int DIALOG_ABOUT = 0;
     private static final String KEY_CAPTION_STATE = "CaptionState";
-    private static final String PREFS_KEY = "Bugatti";
+    private static final String TITLE = "Bugatti";
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
 
@@ -85,7 +85,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
             ActionBarUtils.setup(ab, true, themeManager.getTheme(this, "classic"));
-            ActionBarUtils.setTitle(ab, PREFS_KEY);
+            ActionBarUtils.setTitle(ab, TITLE);
         }
         // A restored bundle without the key shows captions, while a fresh start uses
         // captionsEnabledByDefault instead.
@@ -194,28 +194,28 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
      * range check drops positions such as last+1.
      */
     private void setFragmentCaption(int position, boolean visible,
-            boolean clingEnabled) {
+            boolean animate) {
         if ((position >= 0) && (position < this.pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter
                     .instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(visible, clingEnabled);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
 
     /**
-     * Updates the page at arg0 and the one after it, so both carry the current caption state. arg0
-     * + 1 can equal getCount() on the last page, which setFragmentCaption ignores.
+     * Updates the page at position and the one after it, so both carry the current caption state.
+     * position + 1 can equal getCount() on the last page, which setFragmentCaption ignores.
      */
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
-        this.setFragmentCaption(arg0, this.captionVisible, false);
-        this.setFragmentCaption(arg0 + 1, this.captionVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.setFragmentCaption(position, this.captionVisible, false);
+        this.setFragmentCaption(position + 1, this.captionVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -224,9 +224,9 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
      * intent for the current item.
      */
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         this.pager.stopFling();
-        this.setFragmentCaption(arg0, this.captionVisible, false);
+        this.setFragmentCaption(position, this.captionVisible, false);
         if (this.shareActionProvider != null) {
             this.shareActionProvider.setShareIntent(this
                     .createShareIntent(this.pager.getCurrentItem()));
@@ -237,7 +237,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case ICR_DIALOG_ABOUT:
+        case DIALOG_ABOUT:
             dialog = AboutDialogs.create(this);
             break;
         default:
@@ -295,10 +295,10 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         }
             break;
         case R.id.about: {
-            this.showDialog(ICR_DIALOG_ABOUT);
+            this.showDialog(DIALOG_ABOUT);
         }
             break;
-        // Only the current page gets clingEnabled true. Other pages are reached through the weak
+        // Only the current page is animated. Other pages are reached through the weak
         // cache, so collected or destroyed fragments are skipped. Fragments created later read
         // captionVisible in getItem.
         case R.id.captions: {
@@ -497,7 +497,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         }
     }
     
-    private Uri prepareWallpaperUri(int position, boolean clingEnabled) {
+    private Uri prepareWallpaperUri(int position, boolean wallpaper) {
         File photoFile = null;
         Uri uri = null;
         String wallpaperFilePath = this.getPhotoAssetPath(position);
@@ -509,7 +509,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                 // and substring(-1) throws.
                 String ext = fileName.substring(fileName.lastIndexOf("."));
                 String internalName = fileName;
-                if (clingEnabled) {
+                if (wallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         ext = fileName.substring(fileName.lastIndexOf("."));
                         internalName = "wallpaper";
@@ -523,22 +523,22 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                         ext = ".jpg";
                     }
                 }
-                File cacheDir = null;
+                File saveDir = null;
                 // FROYO is API 8, the first level with getExternalStoragePublicDirectory. Both
                 // branches resolve to Pictures/Super car Walpapers.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-                	cacheDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator
+                	saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator
                         		+"Super car Walpapers");
                 } else {
-                	cacheDir = new File(Environment.getExternalStorageDirectory()
+                	saveDir = new File(Environment.getExternalStorageDirectory()
                         		+ File.separator
                         		+"Pictures"+File.separator
                         		+ "Super car Walpapers");
                 }
                 // mkdirs creates any missing parents.
-                if (!cacheDir.exists())
-                    cacheDir.mkdirs();
-                String filePath = cacheDir.getAbsolutePath();
+                if (!saveDir.exists())
+                    saveDir.mkdirs();
+                String filePath = saveDir.getAbsolutePath();
                 
                 if (filePath != null) {
                     filePath = uniqueFilePath(filePath, internalName, ext);
@@ -573,14 +573,14 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
     
     private static String uniqueFilePath(String basePath, String baseName,
             String ext) {
-        File checkDir;
+        File checkFile;
         String filePath = baseName + ext;
-        checkDir = new File(basePath, filePath);
+        checkFile = new File(basePath, filePath);
         int appendNumber = 0;
-        while (checkDir.exists()) {
+        while (checkFile.exists()) {
             appendNumber++;
             filePath = baseName + appendNumber + ext;
-            checkDir = new File(basePath, filePath);
+            checkFile = new File(basePath, filePath);
         }
         return "file://" + basePath + File.separator + filePath;
     }
@@ -747,11 +747,11 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         }
 
         @Override
-        public final void destroyItem(ViewGroup container, int arg1, Object object) {
-            super.destroyItem(container, arg1, object);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // The entry stays in the map with a cleared referent, so getCachedFragment returns
             // null for destroyed pages.
-            WeakReference<Fragment> wf = this.fragmentCache.get(arg1);
+            WeakReference<Fragment> wf = this.fragmentCache.get(position);
             if (wf != null) {
                 wf.clear();
             }

@@ -212,14 +212,14 @@ public class Gallery42815 extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
-		// Caption state is applied without animation to the page at arg0 and to the one after it.
-		applyFragmentState(arg0, captionVisible, false);
-		applyFragmentState(arg0 + 1, captionVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// Caption state is applied without animation to the page at position and to the one after it.
+		applyFragmentState(position, captionVisible, false);
+		applyFragmentState(position + 1, captionVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int pos) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -275,7 +275,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.share:
 			startActivity(createShareChooser(pager.getCurrentItem()));
@@ -304,14 +304,14 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			break;
 		default:
 			if (ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
-				b = true;
+				handled = true;
 			} else {
-				b = false;
+				handled = false;
 			}
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
-		boolean b;
+		boolean handled;
 		// The pager's current page is used, not the view the menu was opened on.
 		int position = pager.getCurrentItem();
 
@@ -355,12 +355,12 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			default:
 				return super.onContextItemSelected(item);
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
 
-		return b;
+		return handled;
 	}
 
 	private void setAsWallpaper(int position) {
@@ -462,7 +462,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 		}
 	}
 
-	private Uri createWallpaperFile(int position, boolean fromAssets) {
+	private Uri createWallpaperFile(int position, boolean wallpaper) {
 		AssetFileDescriptor afd = null;
 		File dst = null;
 		Uri dstUri = null;
@@ -475,7 +475,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 				String newFileExtension = imgFile.substring(imgFile.lastIndexOf("."));
 				String newFileName = imgFile;
 
-				if (fromAssets) {
+				if (wallpaper) {
 					if (imgFile == null || "".equals(imgFile)) {
 						newFileName = "wallpaper";
 						newFileExtension = ".jpg";

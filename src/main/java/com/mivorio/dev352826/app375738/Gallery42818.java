@@ -423,11 +423,11 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                         }
                         if (input != null) {
                             // Load the select image using the provided content provider
-                            Intent attachWalpaper = new Intent(Intent.ACTION_ATTACH_DATA);
-                            attachWalpaper.setDataAndType(input, "image/*");
-                            attachWalpaper.putExtra("mimeType", "image/*");
+                            Intent attachWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachWallpaper.setDataAndType(input, "image/*");
+                            attachWallpaper.putExtra("mimeType", "image/*");
                             Intent chooserIntent =
-                                    Intent.createChooser(attachWalpaper, getString(R.string.set_as_chooser_title));
+                                    Intent.createChooser(attachWallpaper, getString(R.string.set_as_chooser_title));
                             // Add the flag FLAG_ACTIVITY_NEW_TASK.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
@@ -484,7 +484,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
         }
     }
 
-    private Uri getWallpaperUri(int itemPos, boolean postfix) {
+    private Uri getWallpaperUri(int itemPos, boolean wallpaper) {
         Uri output = null;
         // Get the Uri of the selected image including the wallpaper postfix.
         String path = getPhotoPath(itemPos);
@@ -495,7 +495,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                 String filenameWithoutSuffix = filename;
                 // Asset names are expected to contain a '.'. ext keeps the dot, e.g. ".jpg".
                 String ext = filename.substring(filename.lastIndexOf("."));
-                if (postfix) {
+                if (wallpaper) {
                     // Create the filename for the new image by replacing the
                     // name with 'wallpaper'.
                     if (filename != null && !"".equals(filename)) {
@@ -562,14 +562,14 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
     private static String uniqueFileUri(String root, String prefix, String ext) {
         int index = 0;
         String filename = prefix + ext;
-        File dir = new File(root, filename);
+        File file = new File(root, filename);
         while (true) {
-            if (!dir.exists()) {
+            if (!file.exists()) {
                 break;
             }
             ++index;
             filename = prefix + index + ext;
-            dir = new File(root, filename);
+            file = new File(root, filename);
         }
         return "file://" + root + File.separator + filename;
     }
@@ -706,7 +706,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
 
         @Override
         public final Fragment getItem(int position) {
-            Fragment activityType = null;
+            Fragment fragment = null;
             Resources res = Gallery42818.this.getResources();
             if (res != null) {
                 String[] files = res.getStringArray(R.array.Gallery42818_photo_files);
@@ -715,11 +715,11 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                 if (files != null && titles != null && captions != null) {
                     // New fragments take the caption state here, since the menu toggle only
                     // reaches fragments that already exist.
-                    activityType = PhotoViewerFragment.newInstance("Gallery42818/gallery_375738_352826_42818/" +
+                    fragment = PhotoViewerFragment.newInstance("Gallery42818/gallery_375738_352826_42818/" +
                             files[position], titles[position], captions[position], Gallery42818.this.captionVisible, Gallery42818.this.captionStore);
                 }
             }
-            return activityType;
+            return fragment;
         }
 
         @Override
@@ -737,14 +737,14 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
         public final Object instantiateItem(ViewGroup container, int position) {
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
-                PhotoViewerFragment activityType = (PhotoViewerFragment) obj;
+                PhotoViewerFragment photoFrag = (PhotoViewerFragment) obj;
                 // super may return a fragment that is already tracked, so any older reference is
                 // cleared and replaced.
                 WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>(activityType));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoFrag));
             }
             return obj;
         }

@@ -59,8 +59,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     @Override
-    public final void setBitmap(BitmapWrapper bitmap, boolean resetSupp) {
-        super.setBitmap(bitmap, resetSupp);
+    public final void setBitmap(BitmapWrapper bitmap, boolean reset) {
+        super.setBitmap(bitmap, reset);
         // Double tap zooms in thirds of the maximum, e.g. maxZoom 3 gives a step of 1.
         this.zoomStep = this.getMaxZoom() / 3.0F;
     }
