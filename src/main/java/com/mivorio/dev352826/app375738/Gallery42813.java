@@ -488,7 +488,7 @@ public class Gallery42813 extends SherlockFragmentActivity implements ViewPager.
     				
     			// getExternalStoragePublicDirectory exists from API 8; older devices get the same
     			// Pictures path built by hand.
-    			if (android.os.Build.VERSION.SDK_INT >= 8) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     				globalDir = new File(
     						Environment
     						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

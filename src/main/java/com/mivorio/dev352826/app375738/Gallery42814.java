@@ -104,9 +104,8 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         this.pagerAdapter = new PhotoPagerAdapter(
                 this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 20dp; at a density of 2.0 that
-        // gives 40px.
-        int pageMarginPx = (int) TypedValue.applyDimension(1, 20.0f,
+        // The margin is 20dp; at a density of 2.0 that gives 40px.
+        int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f,
                 this.getResources().getDisplayMetrics());
         this.pager.setPageMargin(pageMarginPx);
         this.pager.setAdapter(this.pagerAdapter);
@@ -389,7 +388,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
         if ((this.wallpaperEnabled)) {
             // Before API 9, unless the chooser is forced, the asset is streamed straight into
             // WallpaperManager.
-            if ((android.os.Build.VERSION.SDK_INT < 9)
+            if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
                     && !WallpaperSupport.supportsChooser()) {
                 if ((this.wallpaperEnabled)) {
                     String wallpaperPhotoPath = this

@@ -369,7 +369,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 			Uri uri = null;
 
 			// Below API 9 without native support, set the wallpaper directly from the asset
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsChooser()) {
 				String assetName = getPhotoPath(position);
 				if (assetName != "") {
 					try {
@@ -494,8 +494,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 				// getExternalStoragePublicDirectory exists only from API 8, so older versions
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
-					// 8 Froyo
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Super car Walpapers");
 				} else {
 					dirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Super car Walpapers");

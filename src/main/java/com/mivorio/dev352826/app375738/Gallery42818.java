@@ -380,7 +380,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
      */
     private void setAsWallpaper(int itemPos) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsChooser()) {
                 // Define the input and output Uri
                 Uri input = null;
                 Uri output = null;
@@ -516,7 +516,7 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                 File outputFolder;
                 // getExternalStoragePublicDirectory exists from API 8 on. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputFolder = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Super car Walpapers");

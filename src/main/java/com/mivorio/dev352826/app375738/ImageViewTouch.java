@@ -74,15 +74,15 @@ public class ImageViewTouch extends ImageViewTouchBase {
             this.gestureDetector.onTouchEvent(event);
         }
 
-        // Masking with 255 strips the pointer index. Down and pointer-down (0, 5) reset scaling.
-        // Up and pointer-up (1, 6) snap the scale back into [1, maxZoom].
-        switch (event.getAction() & 255) {
-            case 0:
-            case 5:
+        // ACTION_MASK strips the pointer index. Down and pointer-down reset scaling. Up and
+        // pointer-up snap the scale back into [1, maxZoom].
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.scaling = false;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.getScale() < 1.0F) {
                     this.zoomToScale(1.0F, 50.0F);
                 }
