@@ -460,8 +460,7 @@ public class Gallery42814 extends SherlockFragmentActivity implements ViewPager.
                             } catch (ActivityNotFoundException e) {
                                 // No activity handles the chooser: use the fallback
                                 // if there is one, else set the wallpaper directly.
-                                boolean isAttached = WallpaperSupport.hasFallback();
-                                if (isAttached) {
+                                if (WallpaperSupport.hasFallback()) {
                                     WallpaperSupport.showFallback(this);
                                 } else {
                                     try {

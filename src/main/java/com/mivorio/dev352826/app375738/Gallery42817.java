@@ -196,10 +196,8 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 
 	@Override
 	public final void onPageScrolled(int position, float offset, int offsetPixels) {
-		int pos = position;
-		boolean visible = captionVisible;
-		updateCaptionAt(pos, visible, false);
-		updateCaptionAt(pos+1, visible, false);
+		updateCaptionAt(position, captionVisible, false);
+		updateCaptionAt(position+1, captionVisible, false);
 	}
 
 	@Override
@@ -653,8 +651,7 @@ public class Gallery42817 extends SherlockFragmentActivity implements ViewPager.
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
 
-			Object obj = null;
-			obj = super.instantiateItem(container, position);
+			Object obj = super.instantiateItem(container, position);
 			if (obj != null) {
 				PhotoViewerFragment frag = (PhotoViewerFragment)obj;
 

@@ -512,7 +512,6 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                     }
                 }
                 // Determine a unique file name for the image.
-                File root = null;
                 File outputFolder;
                 // getExternalStoragePublicDirectory exists from API 8 on. Older releases build the
                 // same Pictures path by hand.
@@ -526,9 +525,8 @@ public class Gallery42818 extends SherlockFragmentActivity implements ViewPager.
                 }
                 // Creates the whole folder chain on first use.
                 if (!outputFolder.exists()) outputFolder.mkdirs();
-                root = outputFolder;
                 String uniqueFilename = null;
-                String rootPath = root.getAbsolutePath();
+                String rootPath = outputFolder.getAbsolutePath();
                 if (rootPath != null) {
                     uniqueFilename = uniqueFileUri(rootPath, filenameWithoutSuffix, ext);
                 }

@@ -14,8 +14,8 @@ import android.view.ViewConfiguration;
 public class ImageViewTouch extends ImageViewTouchBase {
     protected float scale;
     protected float zoomStep;
-    protected ImageViewTouch.GestureListener gestureListener;
-    protected ImageViewTouch.ScaleListener scaleListener;
+    protected GestureListener gestureListener;
+    protected ScaleListener scaleListener;
     protected boolean scaling;
     protected int scaleDirection;
     protected GestureDetector gestureDetector;
@@ -30,21 +30,19 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected final void init() {
         super.init();
         this.touchSlop = ViewConfiguration.getTouchSlop();
-        this.gestureListener = new ImageViewTouch.GestureListener();
-        this.scaleListener = new ImageViewTouch.ScaleListener();
-        Context context = getContext();
-        ImageViewTouch.ScaleListener listener = this.scaleListener;
+        this.gestureListener = new GestureListener();
+        this.scaleListener = new ScaleListener();
         ScaleDetector detector;
 
         // The ScaleDetector variant is picked by API level. The four-argument GestureDetector
         // constructor exists only from Froyo (API 8) on.
         if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
-            detector = new ScaleDetector.PreFroyo(context);
+            detector = new ScaleDetector.PreFroyo(getContext());
         } else {
-            detector = new ScaleDetector.Froyo(context);
+            detector = new ScaleDetector.Froyo(getContext());
         }
 
-        detector.listener = listener;
+        detector.listener = this.scaleListener;
         this.scaleDetector = detector;
 
         if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
@@ -126,9 +124,6 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     private final class ScaleListener implements ScaleDetector.OnScaleListener {
-        private ScaleListener() {
-        }
-
         @Override
         public final boolean onScale(float factor, float x, float y) {
             ImageViewTouch.this.scaling = true;
@@ -148,15 +143,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
         @Override
         public final boolean onSingleTapConfirmed(MotionEvent event) {
             // A confirmed single tap goes to the click listener first.
-            return ImageViewTouch.this.performClick() ? true : super.onSingleTapConfirmed(event);
+            return ImageViewTouch.this.performClick() || super.onSingleTapConfirmed(event);
         }
 
         @Override
         public final boolean onDoubleTap(MotionEvent event) {
-            float scale = ImageViewTouch.this.getScale();
-            float targetScale = scale;
-            scale = ImageViewTouch.this.getMaxZoom();
-            targetScale = ImageViewTouch.this.nextZoomStep(targetScale, scale);
+            float targetScale = ImageViewTouch.this.nextZoomStep(ImageViewTouch.this.getScale(),
+                    ImageViewTouch.this.getMaxZoom());
             targetScale = Math.min(ImageViewTouch.this.getMaxZoom(), Math.max(targetScale, 0.9F));
             ImageViewTouch.this.scale = targetScale;
             ImageViewTouch.this.zoomAtAnimated(ImageViewTouch.this.scale, event.getX(), event.getY(), 200.0F);
